@@ -263,5 +263,7 @@ class MainActivity : AppCompatActivity() {
 
     fun loadExitNative() {
         Log.d("ExitNativeRequest", "Starting ad request")
+        exitNative = NativeAd(this, "YOUR_FB_PLACEMENT_ID")
+        exitNative!!.loadAd()
     }
 }

@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.garvedor.freelivestream.Fragments.MigrateUsersDialog
 import com.garvedor.freelivestream.R
+import com.garvedor.freelivestream.Utils.ApiUtils
 import com.garvedor.freelivestream.Utils.AppPreferences
 import java.io.IOException
 import org.json.JSONObject
@@ -72,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun reviewCheck(){
-        AndroidNetworking.get("https://reviewcheck.example/cricketapp/public/api/reviewCheck")
+        AndroidNetworking.get(ApiUtils.REVIEW_CHECK_API)
             .setTag("ReviewCheck")
             .setPriority(Priority.MEDIUM)
             .build()

@@ -28,7 +28,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private OnPurchaseResponse listener;
 
-    private String id = "com.skvideolabs.fbdownloader.subscription";
+    private String id = "premium_upgrade";
 
     private AppPreferences mPreferences;
 
@@ -180,7 +180,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
 
                 final List<String> skuList = new ArrayList<>();
-                skuList.add("premium_upgrade");
+                skuList.add(id);
 
                 SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList)
                         .setType(BillingClient.SkuType.SUBS)
