@@ -31,7 +31,7 @@ class MainActivityTest {
         "games" to """{"ok":true,"response":[
             {"name":"Free match","image":"http://api.example/free.png","link":"$free","allow_free":true},
             {"name":"Locked match","image":"http://api.example/locked.png","link":"$locked","allow_free":false}]}""",
-        "highlights" to """{"ok":true,"response":[]}"""))
+        "highlights" to """{"ok":true,"response":[{"name":"Highlight","image":"","link":"","allow_free":true}]}"""))
 
     @After
     fun stop() {
@@ -58,6 +58,8 @@ class MainActivityTest {
         }
     }
 
+    private fun View.name() = findViewById<TextView>(R.id.name).text.toString()
+
     @Test
     fun pagesTabsAndTitleFollowSelection() {
         val main = main()
@@ -67,6 +69,7 @@ class MainActivityTest {
         main.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(1, false)
         assertEquals(listOf(R.drawable.ic_cricket_1, R.drawable.ic_cricket_bat_1), tabs.icons())
         assertEquals("Highlights", main.findViewById<TextView>(R.id.t_title).text.toString())
+        assertEquals("Highlight", rows(main, ApiUtils.GAME_HIGHLIGHTS)[0].name())
 
         val inReview = main(inReview = true).findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(R.drawable.ic_cricket), inReview.icons())
@@ -76,7 +79,7 @@ class MainActivityTest {
     fun streamsOpenTheirLinkOrThePurchaseScreen() {
         val main = main()
         val rows = rows(main)
-        assertEquals(listOf("Free match", "Locked match", "Sponsored"), rows.map { it.findViewById<TextView>(R.id.name).text.toString() })
+        assertEquals(listOf("Free match", "Locked match", "Sponsored"), rows.map { it.name() })
         rows[0].performClick()
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).peekNextStartedActivity().action)
         assertEquals(free, shadowOf(main).nextStartedActivity.dataString)
