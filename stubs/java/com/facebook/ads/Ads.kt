@@ -32,6 +32,10 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
     }
 
     fun show() = true
+
+    fun destroy() {
+        listener = null
+    }
 }
 
 class NativeAd(context: Context, placementId: String) : Ad {
@@ -40,5 +44,9 @@ class NativeAd(context: Context, placementId: String) : Ad {
 
     fun loadAd() {
         Handler(Looper.getMainLooper()).post { isAdLoaded = true }
+    }
+
+    fun destroy() {
+        isAdLoaded = false
     }
 }

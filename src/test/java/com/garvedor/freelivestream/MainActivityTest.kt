@@ -118,9 +118,11 @@ class MainActivityTest {
         main.findViewById<View>(R.id.customer_service).performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data!!
+        val emailIntent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val email = emailIntent.data!!
         assertEquals("mailto", email.scheme)
         assertEquals("support@mail.example", email.schemeSpecificPart)
+        assertArrayEquals(arrayOf("support@mail.example"), emailIntent.getStringArrayExtra(Intent.EXTRA_EMAIL))
     }
 
     @Test

@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
                     )
                 )
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Free Cricket App: Need Help ")
-                intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
                 startActivity(
                     Intent.createChooser(
                         emailIntent, "Send email..."
@@ -259,6 +259,12 @@ class MainActivity : AppCompatActivity() {
             tabLayout.setupWithViewPager(viewPager)
             updateTabIcons()
         }
+    }
+
+    override fun onDestroy() {
+        fbInterstitialAd?.destroy()
+        exitNative?.destroy()
+        super.onDestroy()
     }
 
     fun loadExitNative() {
