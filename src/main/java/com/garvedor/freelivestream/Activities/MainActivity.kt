@@ -51,7 +51,6 @@ class MainActivity : AppCompatActivity() {
         // Restarts this activity with its original intent
         findViewById<Button>(R.id.restart_button).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                var inten = Intent(this@MainActivity,MainActivity::class.java)
                 this@MainActivity.finish()
                 this@MainActivity.startActivity(intent)
             }
