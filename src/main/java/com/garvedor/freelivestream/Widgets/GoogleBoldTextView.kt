@@ -26,9 +26,8 @@ class GoogleBoldTextView : AppCompatTextView {
     }
 
     fun applyTypeface() {
-        val ctx = context
         // createFromAsset throws if googlesans_bold.ttf is missing from the assets.
-        val tf = Typeface.createFromAsset(ctx.assets, "googlesans_bold.ttf")
+        val tf = Typeface.createFromAsset(context.assets, "googlesans_bold.ttf")
         setTypeface(tf)
     }
 }

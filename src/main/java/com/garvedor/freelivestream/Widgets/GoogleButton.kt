@@ -26,9 +26,8 @@ class GoogleButton : AppCompatButton {
     }
 
     private fun setCustomTypeface() {
-        val ctx = context
         // createFromAsset throws if googlesans_regular.ttf is missing from the assets.
-        val tf = Typeface.createFromAsset(ctx.assets, "googlesans_regular.ttf")
+        val tf = Typeface.createFromAsset(context.assets, "googlesans_regular.ttf")
         setTypeface(tf)
     }
 }

@@ -28,8 +28,7 @@ class GoogleEditText : AppCompatEditText {
     }
 
     private fun setCustomTypeface() {
-        val ctx = context
-        val tf = Typeface.createFromAsset(ctx.assets, "googlesans_regular.ttf")
+        val tf = Typeface.createFromAsset(context.assets, "googlesans_regular.ttf")
         setTypeface(tf)
     }
 

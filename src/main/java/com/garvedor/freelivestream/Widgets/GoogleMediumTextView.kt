@@ -26,9 +26,8 @@ class GoogleMediumTextView : AppCompatTextView {
     }
 
     fun applyTypeface() {
-        val ctx = context
         // createFromAsset throws if google_sans_medium.ttf is missing from the assets.
-        val tf = Typeface.createFromAsset(ctx.assets, "google_sans_medium.ttf")
+        val tf = Typeface.createFromAsset(context.assets, "google_sans_medium.ttf")
         setTypeface(tf)
     }
 }
