@@ -42,7 +42,7 @@ class GoogleEditText : AppCompatEditText {
         val cs =
             CustomTypefaceSpan(this, tf)
         // The span covers the whole hint, from 0 to its length.
-        val ss = SpannableString(text as CharSequence)
+        val ss = SpannableString(text)
         ss.setSpan(
             cs,
             0,
@@ -90,7 +90,7 @@ class GoogleEditText : AppCompatEditText {
         ) {
             val old = paint.typeface
             // A null typeface counts as normal style.
-            val oldStyle = old?.style ?: 0
+            val oldStyle = old?.style ?: Typeface.NORMAL
             // Keeps the styles the old typeface had that the new one lacks. For example, old 3
             // (bold italic) and new 1 (bold) give 3 and not 1, which is 2, so only italic is
             // faked.
