@@ -9,9 +9,7 @@ class AdsIterator(val adsList: ArrayList<UnifiedNativeAd>) {
      * True once any ad is loaded. Since next wraps around, a non-empty list never runs out.
      */
     operator fun hasNext():Boolean{
-        var hasNext = false
-        if (adsList.size > 0) hasNext = true
-        return hasNext
+        return adsList.size > 0
     }
 
     // Cycles through the loaded ads, wrapping back to the first one
