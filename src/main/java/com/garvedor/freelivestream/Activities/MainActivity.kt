@@ -125,14 +125,14 @@ class MainActivity : AppCompatActivity() {
         updateTabIcons()
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
-                // onPageScrolled fires many times during a swipe, and p0 is the leftmost visible
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                // onPageScrolled fires many times during a swipe, and position is the leftmost visible
                 // page. The icons are refreshed on every call, and the title switches as a page
                 // crosses over.
                 updateTabIcons()
 
                 // Pages past index 1 leave the title unchanged.
-                when(p0){
+                when(position){
                     0 -> {
                         val tv = findViewById<GoogleBoldTextView>(R.id.t_title)
                         tv.setText("Games")
